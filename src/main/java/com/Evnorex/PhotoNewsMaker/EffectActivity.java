@@ -85,7 +85,7 @@ public class EffectActivity extends Activity{
 				File SDCardRoot = new File(sdDir, "/Photo News Maker");
 				// Writing stops with a toast only when the folder is absent and cannot be created;
 				// an existing folder is used as is.
-				if (!SDCardRoot.exists() && !SDCardRoot.mkdirs()) {
+				if (!SDCardRoot.isDirectory() && !SDCardRoot.mkdirs()) {
 					Log.d("", "Can't create directory to save image.");
 					Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
 				}
@@ -134,7 +134,7 @@ public class EffectActivity extends Activity{
 				Bitmap bitmap = Bitmap.createBitmap(photoWithFrame.getDrawingCache());
 				File sdDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 				File SDCardRoot = new File(sdDir, "/Photo News Maker");
-				if (!SDCardRoot.exists() && !SDCardRoot.mkdirs()) {
+				if (!SDCardRoot.isDirectory() && !SDCardRoot.mkdirs()) {
 					Log.d("", "Can't create directory to save image.");
 					Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
 				}
