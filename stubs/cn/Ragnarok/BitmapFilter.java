@@ -13,7 +13,7 @@ public class BitmapFilter {
 
 	public static Bitmap changeStyle(Bitmap src, int style, double strength) {
 		int w = src.getWidth(), h = src.getHeight();
-		int[] in = new int[w * h], out = new int[w * h], c = new int[3], s = new int[3];
+		int[] in = new int[w * h], out = new int[w * h], c = new int[3], s = new int[3], m = new int[3];
 		src.getPixels(in, 0, w, 0, 0, w, h);
 		double cx = w / 2.0, cy = h / 2.0, radius = Math.hypot(cx, cy);
 		for (int y = 0; y < h; y++) {
@@ -31,7 +31,6 @@ public class BitmapFilter {
 				double gray = 0.3 * c[0] + 0.59 * c[1] + 0.11 * c[2];
 				double edge = Math.abs(9 * gray - (0.3 * s[0] + 0.59 * s[1] + 0.11 * s[2]));
 				double d = Math.hypot(x - cx, y - cy) / radius; // 0 in the middle, 1 in the corners
-				int[] m = new int[3];
 				for (int k = 0; k < 3; k++) {
 					double v = c[k], blur = s[k] / 9.0, e;
 					switch (style) {
