@@ -90,8 +90,6 @@ public class EffectActivity extends Activity{
 					Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
 				}
 				else {
-					// One timestamp is read and reused, so the saved file name and the shared Uri
-					// carry the same number.
 					long currentTime = System.currentTimeMillis(); 
 
 					String photoFile = "Picture_" + currentTime + ".png";
@@ -100,22 +98,22 @@ public class EffectActivity extends Activity{
 
 					File pictureFile = new File(filename);
 
-					try {
-						FileOutputStream out = new FileOutputStream(pictureFile);
+					try (FileOutputStream out = new FileOutputStream(pictureFile)) {
 						// PNG is lossless, so the quality argument of 10 has no effect on the
 						// output.
 						bitmap.compress(Bitmap.CompressFormat.PNG, 10, out);
 						out.flush();
-						out.close();
 						photoWithFrame.invalidate();
 					}
 					catch(Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "Can't save image.", Toast.LENGTH_LONG).show();
+						return;
 					}finally{
 						photoWithFrame.setDrawingCacheEnabled(false);
 					}
 
-					Uri uri = Uri.parse("file:///sdcard/DCIM/Photo News Maker/Picture_" + currentTime + ".png");
+					Uri uri = Uri.fromFile(pictureFile);
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("image/*");
 					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -140,24 +138,24 @@ public class EffectActivity extends Activity{
 				}
 				else {
 
-					String photoFile = "Picture_" + System.currentTimeMillis() + ".jpg";
+					String photoFile = "Picture_" + System.currentTimeMillis() + ".png";
 
 					String filename = SDCardRoot.getPath() + File.separator + photoFile;
 
 					File pictureFile = new File(filename);
 
-					try {
-						FileOutputStream out = new FileOutputStream(pictureFile);
+					try (FileOutputStream out = new FileOutputStream(pictureFile)) {
 						bitmap.compress(Bitmap.CompressFormat.PNG, 10, out);
 						out.flush();
-						out.close();
 						photoWithFrame.invalidate();
 						// This toast sits inside the try block, so it only appears after the
-						// stream was written and closed without an exception.
+						// stream was written and flushed without an exception.
 						Toast.makeText(getApplicationContext(), getString(R.string.saved_successfully).toString() + filename.toString(), Toast.LENGTH_SHORT).show();
 					}
 					catch(Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "Can't save image.", Toast.LENGTH_LONG).show();
+						return;
 					}finally{
 						photoWithFrame.setDrawingCacheEnabled(false);
 					}
@@ -171,7 +169,7 @@ public class EffectActivity extends Activity{
 							paths, mimeTypes, 
 							new MediaScannerConnection.OnScanCompletedListener() {
 						public void onScanCompleted(String path, Uri uri) {
-							startActivity(new Intent("android.intent.action.VIEW").setDataAndType(uri, "image/jpeg"));
+							startActivity(new Intent("android.intent.action.VIEW").setDataAndType(uri, "image/png"));
 
 						}
 					});
@@ -198,9 +196,9 @@ public class EffectActivity extends Activity{
 	@SuppressLint("NewApi")
 	void effectBitmap(){
 		// setting_popup works as a toggle: 0 means no popup is open, so one tap builds and shows
-		// it; the next tap resets it to 0 and dismisses it. Each open rebuilds the popup and all
-		// its listeners.
-		if(setting_popup == 0){
+		// it; the next tap resets it to 0 and dismisses it. A popup closed by an outside touch
+		// counts as not open. Each open rebuilds the popup and all its listeners.
+		if(setting_popup == 0 || !popupWindow.isShowing()){
 			setting_popup++;
 			LayoutInflater layoutInflater 
 			= (LayoutInflater)getBaseContext()

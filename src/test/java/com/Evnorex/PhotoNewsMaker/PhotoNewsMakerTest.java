@@ -119,7 +119,7 @@ public class PhotoNewsMakerTest {
 		chooseFrame(effect, R.id.pick1);
 		effect.findViewById(R.id.button4).performClick();
 		File saved = folder().listFiles()[0];
-		assertTrue(saved.getName().matches("Picture_\\d+\\.jpg"));
+		assertTrue(saved.getName().matches("Picture_\\d+\\.png"));
 		Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
 		assertEquals(effect.findViewById(R.id.photoWithFrame).getWidth(), picture.getWidth());
 		assertEquals(Color.rgb(200, 30, 30), picture.getPixel(0, 0));
