@@ -117,7 +117,7 @@ public class EffectActivity extends Activity{
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("image/*");
 					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-					startActivity(Intent.createChooser(shareIntent, getString(R.string.share).toString()));
+					startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
 				}
 			}
 		});
@@ -150,7 +150,7 @@ public class EffectActivity extends Activity{
 						photoWithFrame.invalidate();
 						// This toast sits inside the try block, so it only appears after the
 						// stream was written and flushed without an exception.
-						Toast.makeText(getApplicationContext(), getString(R.string.saved_successfully).toString() + filename.toString(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.saved_successfully) + filename, Toast.LENGTH_SHORT).show();
 					}
 					catch(Exception e) {
 						e.printStackTrace();
@@ -188,8 +188,6 @@ public class EffectActivity extends Activity{
 
 		view.setImageBitmap(MainActivity.image1);
 		view.setOnTouchListener( new MultiTouchListener());
-		
-		new BitmapDrawable(MainActivity.image1);
 
 	}
 
