@@ -169,7 +169,7 @@ public class EffectActivity extends Activity{
 							paths, mimeTypes, 
 							new MediaScannerConnection.OnScanCompletedListener() {
 						public void onScanCompleted(String path, Uri uri) {
-							startActivity(new Intent("android.intent.action.VIEW").setDataAndType(uri, "image/png"));
+							startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/png"));
 
 						}
 					});
