@@ -90,9 +90,7 @@ public class EffectActivity extends Activity{
 					Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
 				}
 				else {
-					long currentTime = System.currentTimeMillis(); 
-
-					String photoFile = "Picture_" + currentTime + ".png";
+					String photoFile = "Picture_" + System.currentTimeMillis() + ".png";
 
 					String filename = SDCardRoot.getPath() + File.separator + photoFile;
 
@@ -361,8 +359,7 @@ public class EffectActivity extends Activity{
 		paint.setAntiAlias(true);  
 		ColorMatrix cm = new ColorMatrix();    
 		cm.setSaturation(f);    
-		ColorMatrixColorFilter f2 = new ColorMatrixColorFilter(cm);    
-		paint.setColorFilter(f2);    
+		paint.setColorFilter(new ColorMatrixColorFilter(cm));    
 		c.drawBitmap(bmpOriginal, 0, 0, paint);    
 		return bmpGrayScale;    
 	}
