@@ -82,17 +82,17 @@ public class EffectActivity extends Activity{
 				photoWithFrame.setDrawingCacheEnabled(true);
 				Bitmap bitmap = Bitmap.createBitmap(photoWithFrame.getDrawingCache());
 				File sdDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-				File SDCardRoot = new File(sdDir, "/Photo News Maker");
+				File appDir = new File(sdDir, "/Photo News Maker");
 				// Writing stops with a toast only when the folder is absent and cannot be created;
 				// an existing folder is used as is.
-				if (!SDCardRoot.isDirectory() && !SDCardRoot.mkdirs()) {
+				if (!appDir.isDirectory() && !appDir.mkdirs()) {
 					Log.d("", "Can't create directory to save image.");
 					Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
 				}
 				else {
 					String photoFile = "Picture_" + System.currentTimeMillis() + ".png";
 
-					String filename = SDCardRoot.getPath() + File.separator + photoFile;
+					String filename = appDir.getPath() + File.separator + photoFile;
 
 					File pictureFile = new File(filename);
 
@@ -129,8 +129,8 @@ public class EffectActivity extends Activity{
 				photoWithFrame.setDrawingCacheEnabled(true);
 				Bitmap bitmap = Bitmap.createBitmap(photoWithFrame.getDrawingCache());
 				File sdDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-				File SDCardRoot = new File(sdDir, "/Photo News Maker");
-				if (!SDCardRoot.isDirectory() && !SDCardRoot.mkdirs()) {
+				File appDir = new File(sdDir, "/Photo News Maker");
+				if (!appDir.isDirectory() && !appDir.mkdirs()) {
 					Log.d("", "Can't create directory to save image.");
 					Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
 				}
@@ -138,7 +138,7 @@ public class EffectActivity extends Activity{
 
 					String photoFile = "Picture_" + System.currentTimeMillis() + ".png";
 
-					String filename = SDCardRoot.getPath() + File.separator + photoFile;
+					String filename = appDir.getPath() + File.separator + photoFile;
 
 					File pictureFile = new File(filename);
 
